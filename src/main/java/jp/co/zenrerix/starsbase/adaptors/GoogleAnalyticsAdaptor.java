@@ -21,6 +21,9 @@ public class GoogleAnalyticsAdaptor {
     }
 
     public static void sendScreen( String path ) {
+        Bundle params = new Bundle();
+        params.putString("screen_name", path);
+        mFirebaseAnalytics.logEvent("screen_view", params);
     }
 
     public static void sendEvent( String eventName ) {
