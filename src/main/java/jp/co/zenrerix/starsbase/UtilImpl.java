@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -332,7 +333,7 @@ public class UtilImpl {
 				Uri uri = Uri.fromFile(file);
 				trace("uri=" + uri.toString());
 				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.setType("text/plain");
+				intent.setType("image/png");
 				intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				// Request code 100. Any result comes back through the activity's onActivityResult.
@@ -436,7 +437,7 @@ public class UtilImpl {
 
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("text/plain");
-						intent.putExtra(Intent.EXTRA_TEXT, encodedmessage);
+						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 						intent.setPackage(snsUrls[SnsType.KAKAOTALK.ordinal()]);
 						activity.startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
@@ -462,7 +463,7 @@ public class UtilImpl {
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/png");
 
-						final Uri imageuri = Uri.parse(encodedFilePath);
+						final Uri imageuri = Uri.fromFile(new File(tmpFilePath));
 						intent.putExtra(Intent.EXTRA_STREAM, imageuri);
 						intent.setPackage(snsUrls[SnsType.KAKAOTALK.ordinal()]);
 						activity.startActivityForResult(intent, 100);
@@ -544,7 +545,7 @@ public class UtilImpl {
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
-						intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(tmpFilePath));
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpFilePath)));
 						intent.setPackage(snsUrls[SnsType.WEIBO.ordinal()]);
 						activity.startActivityForResult(intent, 100);
 					} catch (Exception e) {
@@ -587,7 +588,7 @@ public class UtilImpl {
 						final String encodedFilePath = URLEncoder.encode(tmpFilePath, "UTF-8");
 						final Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
-						intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(tmpFilePath));
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpFilePath)));
 						intent.setType("image/*");
 						intent.setPackage(snsUrls[SnsType.WHATSAPP.ordinal()]);
 						activity.startActivity(intent);
@@ -662,9 +663,8 @@ public class UtilImpl {
 		final String tmpFilePath = filesdir + fileName;
 
 		final File dst = new File(tmpFilePath);
-		try {
-			FileChannel iChannel = new FileInputStream(src).getChannel();
-			FileChannel oChannel = new FileOutputStream(dst).getChannel();
+		try(FileChannel iChannel = new FileInputStream(src).getChannel();
+			FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
 			iChannel.transferTo(0, iChannel.size(), oChannel);
 			iChannel.close();
 			oChannel.close();
@@ -699,9 +699,8 @@ public class UtilImpl {
 				final File dst = new File(path + directory + fileName);
 
 				final File src = new File(filename);
-				try {
-					FileChannel iChannel = new FileInputStream(src).getChannel();
-					FileChannel oChannel = new FileOutputStream(dst).getChannel();
+				try(FileChannel iChannel = new FileInputStream(src).getChannel();
+					FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
 					iChannel.transferTo(0, iChannel.size(), oChannel);
 					iChannel.close();
 					oChannel.close();
@@ -723,7 +722,7 @@ public class UtilImpl {
 		final Activity activity = (Activity)StarsMainActivity.getContext();
 		ContentValues values = new ContentValues();
 		ContentResolver contentResolver = activity.getContentResolver();
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(path));
 		values.put(MediaStore.Images.Media.DATA, path);
 		contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -125,7 +124,7 @@ public class UtilImplTest extends GameTest {
 		UtilImpl.execLine("hi", URL);
 		assertEquals("line://msg/text/hi%0Ahttp%3A%2F%2Fx%2F", nextStarted().getDataString());
 		UtilImpl.execKakaotalk("hi", URL);
-		assertSent(nextStarted(), "com.kakao.talk", "hi%0Ahttp%3A%2F%2Fx%2F");
+		assertSent(nextStarted(), "com.kakao.talk", "hi\n" + URL);
 		UtilImpl.execWechat("hi", URL);
 		assertSent(nextStarted(), "com.tencent.mm", "hi\n" + URL);
 		UtilImpl.execWeibo("hi", URL);
@@ -149,30 +148,30 @@ public class UtilImplTest extends GameTest {
 		install(SNS);
 		String shot = writeFile("shot.png", "png").getPath();
 		File copy = new File(activity.getExternalFilesDir(null), "screenshot/sns_ss.png");
-		String path = activity.getExternalFilesDir(null) + "/screenshot/sns_ss.png";
+		Uri file = Uri.fromFile(new File(activity.getExternalFilesDir(null) + "/screenshot/sns_ss.png"));
 
 		UtilImpl.execTweetWithImage("hi", URL, shot);
 		assertEquals("png", read(copy));
 		Intent tweet = nextStarted();
 		assertEquals("hi\n" + URL, tweet.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(Uri.fromFile(new File(path)), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(file, tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(100, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
 		UtilImpl.execFacebookWithImage("hi", URL, shot);
 		Intent facebook = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertSent(facebook, "com.facebook.katana", URL);
-		assertEquals(Uri.fromFile(new File(path)), facebook.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(file, facebook.getParcelableExtra(Intent.EXTRA_STREAM));
 		UtilImpl.execLineWithImage("hi", URL, shot);
-		assertEquals("line://msg/image/" + path, nextStarted().getDataString());
+		assertEquals("line://msg/image/" + file.getPath(), nextStarted().getDataString());
 		UtilImpl.execKakaotalkWithImage("hi", URL, shot);
-		assertStream(nextStarted(), "com.kakao.talk", URLEncoder.encode(path, "UTF-8"));
+		assertStream(nextStarted(), "com.kakao.talk", file);
 		UtilImpl.execWechatWithImage("hi", URL, shot);
 		runPosted();
 		assertSent(nextStarted(), "com.tencent.mm", "hi\n" + URL);
 		UtilImpl.execWeiboWithImage("hi", URL, shot);
-		assertStream(nextStarted(), "com.sina.weibo", path);
+		assertStream(nextStarted(), "com.sina.weibo", file);
 		UtilImpl.execWhatsappWithImage("hi", URL, shot);
-		assertStream(nextStarted(), "com.whatsapp", path);
+		assertStream(nextStarted(), "com.whatsapp", file);
 	}
 
 	@Test
@@ -251,8 +250,8 @@ public class UtilImplTest extends GameTest {
 		assertEquals(text, intent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	private static void assertStream(Intent intent, String packageName, String stream) {
+	private static void assertStream(Intent intent, String packageName, Uri stream) {
 		assertEquals(packageName, intent.getPackage());
-		assertEquals(Uri.parse(stream), intent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(stream, intent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

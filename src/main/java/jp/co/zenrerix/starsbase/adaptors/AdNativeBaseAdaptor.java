@@ -33,7 +33,7 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
     private ImageView background = null;
     private FrameLayout adLayout = null;
     private boolean isLoading = true;
-    private boolean isAdView = false;
+    private volatile boolean isAdView = false;
     private float gameWidth;
     private float gameHeight;
 
@@ -76,6 +76,7 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
                     try {
                         InputStream in = activity.getResources().getAssets().open( "localize_com/system/native_ad_background.png" );
                         Bitmap bitmap = BitmapFactory.decodeStream( in );
+                        in.close();
                         bgWidth = (int)(bitmap.getWidth() * metrics.density * scaleBanner);
                         bgHeight = (int)(bitmap.getHeight() * metrics.density * scaleBanner);
                         background.setImageBitmap( bitmap );
@@ -154,6 +155,7 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
 
                     // アドレイアウトを作成して設定
                     FrameLayout layout = new FrameLayout( activity );
+                    adLayout = layout;
                     layout.setX( posX );
                     layout.setY( posY );
 
@@ -179,6 +181,8 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
                     webview.setWebViewClient( null );
                     webview.destroy();
                     webview = null;
+                    ((ViewGroup)adLayout.getParent()).removeView( adLayout );
+                    adLayout = null;
                     // Clearing background lets create() run again.
                     background = null;
                 }

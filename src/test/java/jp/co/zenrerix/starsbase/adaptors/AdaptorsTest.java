@@ -1,6 +1,7 @@
 package jp.co.zenrerix.starsbase.adaptors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class AdaptorsTest extends GameTest {
 		ad.create(AdNativeBaseAdaptor.AdType.Nend);
 		runPosted();
 		ViewGroup panel = lastContentView();
+		int contentViews = ((ViewGroup) panel.getParent()).getChildCount();
 		View background = panel.getChildAt(0);
 		WebView webview = (WebView) panel.getChildAt(1);
 		ShadowWebView page = shadowOf(webview);
@@ -55,8 +57,10 @@ public class AdaptorsTest extends GameTest {
 		ad.delete();
 		runPosted();
 		assertTrue(page.wasDestroyCalled());
+		assertNull(panel.getParent());
 		ad.create(AdNativeBaseAdaptor.AdType.AmoAd);
 		runPosted();
+		assertEquals(contentViews, ((ViewGroup) lastContentView().getParent()).getChildCount());
 		assertEquals("file:///android_asset/localize_jp/htmls/amoad_native_android.html",
 				shadowOf((WebView) lastContentView().getChildAt(1)).getLastLoadedUrl());
 	}
