@@ -458,8 +458,6 @@ public class UtilImpl {
 			public void run() {
 				if(isInstallApp(activity, snsUrls[SnsType.KAKAOTALK.ordinal()])) {
 					try {
-						final String encodedFilePath = URLEncoder.encode(tmpFilePath, "UTF-8");
-
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/png");
 
@@ -666,8 +664,6 @@ public class UtilImpl {
 		try(FileChannel iChannel = new FileInputStream(src).getChannel();
 			FileChannel oChannel = new FileOutputStream(dst).getChannel()) {
 			iChannel.transferTo(0, iChannel.size(), oChannel);
-			iChannel.close();
-			oChannel.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
