@@ -70,7 +70,6 @@ public class UtilImpl {
 		WHATSAPP,
 	}
 
-	private static final String CONNECTIVITY_SERVICE = null;
 	protected static void trace(String msg) {
 		Log.d("UtilImpl", msg);
 	}
@@ -107,12 +106,6 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DisplayMetrics metrics = new DisplayMetrics();
-				WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
-            	wm.getDefaultDisplay().getMetrics(metrics);
-
-				wm.getDefaultDisplay();
-
 		        Point real = getRealSize();
             	int screenWidth = real.x;
             	int screenHeight = real.y;
@@ -236,8 +229,6 @@ public class UtilImpl {
 		boolean ret = true;
 		final Activity activity = (Activity)StarsMainActivity.getContext();
 
-		// Qualified with Context on purpose. The bare name would resolve to this class's own
-		// CONNECTIVITY_SERVICE field, which is null.
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo nInfo = cm.getActiveNetworkInfo();
@@ -411,7 +402,6 @@ public class UtilImpl {
 			public void run() {
 				if(isInstallApp(activity, snsUrls[SnsType.LINE.ordinal()])) {
 					try {
-						URLEncoder.encode(tmpFilePath, "UTF-8");
 						String url = "line://msg/image/" + tmpFilePath;
 						trace("url=" + url);
 						final Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -539,7 +529,6 @@ public class UtilImpl {
 			public void run() {
 				if(isInstallApp(activity, snsUrls[SnsType.WEIBO.ordinal()])) {
 					try {
-						final String encodedFilePath = URLEncoder.encode(tmpFilePath, "UTF-8");
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
@@ -583,7 +572,6 @@ public class UtilImpl {
 			public void run() {
 				if(isInstallApp(activity, snsUrls[SnsType.WHATSAPP.ordinal()])) {
 					try {
-						final String encodedFilePath = URLEncoder.encode(tmpFilePath, "UTF-8");
 						final Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpFilePath)));
