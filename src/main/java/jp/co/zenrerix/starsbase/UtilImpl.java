@@ -44,10 +44,10 @@ import jp.co.zenrerix.odin2.R;
 public class UtilImpl {
 	/**
 	 * Each entry sits at the ordinal of the SnsType constant with the same name, and lookups go
-	 * through snsUrls[type.ordinal()]. Adding, removing or reordering a network means changing
+	 * through snsPackages[type.ordinal()]. Adding, removing or reordering a network means changing
 	 * this array and the enum together.
 	 */
-	private static final String snsUrls[] =
+	private static final String snsPackages[] =
 	{
 			"com.facebook.katana",      // FACEBOOK
 			"com.twitter.android",      // TWITTER
@@ -175,8 +175,8 @@ public class UtilImpl {
 
 		final Activity activity = (Activity)StarsMainActivity.getContext();
 		final ArrayList<String> permissions = new ArrayList<>();
-        int isWitePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (isWitePermission != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -210,11 +210,11 @@ public class UtilImpl {
 	/**
 	 * 指定のパッケージ名のアプリがインストールされてるかどうかをチェック
 	 */
-	private static boolean isInstallApp(Context context, String uri) {
+	private static boolean isInstallApp(Context context, String packageName) {
 	    PackageManager pm = context.getPackageManager();
 	    boolean app_installed = false;
 	    try {
-	        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+	        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	        app_installed = true;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        app_installed = false;
@@ -291,15 +291,15 @@ public class UtilImpl {
 			@Override
 			public void run() {
 				// When the app is not installed, nothing happens and the caller is not told.
-				if(isInstallApp(activity, snsUrls[SnsType.TWITTER.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.TWITTER.ordinal()])) {
 					try {
 						// Message and URL go out as one URL-encoded value joined by a newline.
 						// URLEncoder writes spaces as '+', so "hi there" + "\n" + "a/b" becomes
 						// "hi+there%0Aa%2Fb".
 						final String encodedmessage = URLEncoder.encode(message + "\n" + url, "UTF-8");
-					    final String url1 = "twitter://post?message=" + encodedmessage;
+					    final String schemeUrl = "twitter://post?message=" + encodedmessage;
 					    final Intent intent = new Intent(Intent.ACTION_VIEW);
-					    intent.setData(Uri.parse(url1));
+					    intent.setData(Uri.parse(schemeUrl));
 					    activity.startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
 					    Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -339,11 +339,11 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.FACEBOOK.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.FACEBOOK.ordinal()])) {
 					final Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, url);
-					intent.setPackage(snsUrls[SnsType.FACEBOOK.ordinal()]);
+					intent.setPackage(snsPackages[SnsType.FACEBOOK.ordinal()]);
 					activity.startActivity(Intent.createChooser(intent, "share"));
 				}
 			}
@@ -357,14 +357,14 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.FACEBOOK.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.FACEBOOK.ordinal()])) {
 					final File file = new File(tmpFilePath);
 					final Uri imageuri = Uri.fromFile(file);
 					final Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("image/png");
 					intent.putExtra(Intent.EXTRA_TEXT, url);
 					intent.putExtra(Intent.EXTRA_STREAM, imageuri);
-					intent.setPackage(snsUrls[SnsType.FACEBOOK.ordinal()]);
+					intent.setPackage(snsPackages[SnsType.FACEBOOK.ordinal()]);
 					activity.startActivity(Intent.createChooser(intent, "share"));
 				}
 			}
@@ -377,14 +377,14 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.LINE.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.LINE.ordinal()])) {
 					try {
 						final String encodedmessage = URLEncoder.encode(message + "\n" + url, "UTF-8");
 					    // LINE takes the text as a path segment, so it is encoded the same way as
 					    // for Twitter.
-					    final String url1 = "line://msg/text/" + encodedmessage;
+					    final String schemeUrl = "line://msg/text/" + encodedmessage;
 					    final Intent intent = new Intent(Intent.ACTION_VIEW);
-					    intent.setData(Uri.parse(url1));
+					    intent.setData(Uri.parse(schemeUrl));
 					    activity.startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.LINE.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.LINE.ordinal()])) {
 					try {
 						String url = "line://msg/image/" + tmpFilePath;
 						trace("url=" + url);
@@ -421,14 +421,14 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.KAKAOTALK.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.KAKAOTALK.ordinal()])) {
 					try {
 						final String encodedmessage = URLEncoder.encode(message + "\n" + url, "UTF-8");
 
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
-						intent.setPackage(snsUrls[SnsType.KAKAOTALK.ordinal()]);
+						intent.setPackage(snsPackages[SnsType.KAKAOTALK.ordinal()]);
 						activity.startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -446,14 +446,14 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.KAKAOTALK.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.KAKAOTALK.ordinal()])) {
 					try {
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/png");
 
 						final Uri imageuri = Uri.fromFile(new File(tmpFilePath));
 						intent.putExtra(Intent.EXTRA_STREAM, imageuri);
-						intent.setPackage(snsUrls[SnsType.KAKAOTALK.ordinal()]);
+						intent.setPackage(snsPackages[SnsType.KAKAOTALK.ordinal()]);
 						activity.startActivityForResult(intent, 100);
 
 					} catch (Exception e) {
@@ -470,12 +470,12 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WECHAT.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WECHAT.ordinal()])) {
 					try {
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
-						intent.setPackage(snsUrls[SnsType.WECHAT.ordinal()]);
+						intent.setPackage(snsPackages[SnsType.WECHAT.ordinal()]);
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -494,7 +494,7 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WECHAT.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WECHAT.ordinal()])) {
 					execWechat(message, url);
 				}
 			}
@@ -507,11 +507,11 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WEIBO.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WEIBO.ordinal()])) {
 					final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
-					intent.setPackage(snsUrls[SnsType.WEIBO.ordinal()]);
+					intent.setPackage(snsPackages[SnsType.WEIBO.ordinal()]);
 					activity.startActivity(intent);
 				}
 			}
@@ -527,13 +527,13 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WEIBO.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WEIBO.ordinal()])) {
 					try {
 						final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setType("image/*");
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpFilePath)));
-						intent.setPackage(snsUrls[SnsType.WEIBO.ordinal()]);
+						intent.setPackage(snsPackages[SnsType.WEIBO.ordinal()]);
 						activity.startActivityForResult(intent, 100);
 					} catch (Exception e) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -549,12 +549,12 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WHATSAPP.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WHATSAPP.ordinal()])) {
 					final Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 					intent.setType("text/plain");
-					intent.setPackage(snsUrls[SnsType.WHATSAPP.ordinal()]);
+					intent.setPackage(snsPackages[SnsType.WHATSAPP.ordinal()]);
 					activity.startActivity(intent);
 				}
 			}
@@ -570,13 +570,13 @@ public class UtilImpl {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isInstallApp(activity, snsUrls[SnsType.WHATSAPP.ordinal()])) {
+				if(isInstallApp(activity, snsPackages[SnsType.WHATSAPP.ordinal()])) {
 					try {
 						final Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(tmpFilePath)));
 						intent.setType("image/*");
-						intent.setPackage(snsUrls[SnsType.WHATSAPP.ordinal()]);
+						intent.setPackage(snsPackages[SnsType.WHATSAPP.ordinal()]);
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.error_message_sns) + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -721,7 +721,7 @@ public class UtilImpl {
 		// sns is an SnsType ordinal, and a value outside 0..6 throws
 		// ArrayIndexOutOfBoundsException. Because of the short-circuit, TWITTER returns true
 		// without looking up the package.
-		if (sns == SnsType.TWITTER.ordinal() || isInstallApp(activity, snsUrls[sns]) ) {
+		if (sns == SnsType.TWITTER.ordinal() || isInstallApp(activity, snsPackages[sns]) ) {
 			ret = true;
 		}
 
