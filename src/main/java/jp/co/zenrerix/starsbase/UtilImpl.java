@@ -125,8 +125,8 @@ public class UtilImpl {
 				ImageView leftSideBackground = new ImageView(activity.getApplicationContext());
 				leftSideBackground.setImageResource(R.mipmap.bg_side_left);
 				leftSideBackground.setScaleType(ImageView.ScaleType.CENTER);
-				leftSideLayout.addView(leftSideBackground, new ViewGroup.LayoutParams((int)290, (int)screenHeight));
-				activity.addContentView(leftSideLayout, new ViewGroup.LayoutParams((int)290, (int)screenHeight));
+				leftSideLayout.addView(leftSideBackground, new ViewGroup.LayoutParams(290, screenHeight));
+				activity.addContentView(leftSideLayout, new ViewGroup.LayoutParams(290, screenHeight));
 
 				FrameLayout rightSideLayout = new FrameLayout(activity.getApplicationContext());
 				rightSideLayout.setX(screenWidth - sideSpace);
@@ -134,8 +134,8 @@ public class UtilImpl {
 				ImageView rightSideBackground = new ImageView(activity.getApplicationContext());
 				rightSideBackground.setImageResource(R.mipmap.bg_side_righgt);
 				rightSideBackground.setScaleType(ImageView.ScaleType.CENTER);
-				rightSideLayout.addView(rightSideBackground, new ViewGroup.LayoutParams((int)290, (int)screenHeight));
-				activity.addContentView(rightSideLayout, new ViewGroup.LayoutParams((int)290, (int)screenHeight));
+				rightSideLayout.addView(rightSideBackground, new ViewGroup.LayoutParams(290, screenHeight));
+				activity.addContentView(rightSideLayout, new ViewGroup.LayoutParams(290, screenHeight));
 			}
 		});
 	}
@@ -149,7 +149,7 @@ public class UtilImpl {
 		Activity activity = (Activity)StarsMainActivity.getContext();
 		final Display display = activity.getWindowManager().getDefaultDisplay();
 		Point real = new Point(0,0);
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			display.getRealSize(real);
 		} else {
 			try {
@@ -171,7 +171,7 @@ public class UtilImpl {
 	 * request appear later on the UI thread. Callers have to ask again after the user responds.
 	 */
 	public static boolean isPermission(boolean isRun) {
-		if(Build.VERSION.SDK_INT < 23) return true;
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
 		final Activity activity = (Activity)StarsMainActivity.getContext();
 		final ArrayList<String> permissions = new ArrayList<>();
@@ -193,7 +193,7 @@ public class UtilImpl {
 								public void onClick(DialogInterface dialog, int which) {
 									// Request code 1. The user's answer arrives in the activity's
 									// onRequestPermissionsResult.
-									activity.requestPermissions((String[]) permissions.toArray(new String[permissions.size()]),
+									activity.requestPermissions(permissions.toArray(new String[permissions.size()]),
 											1);
 								}
 							})
@@ -614,10 +614,8 @@ public class UtilImpl {
 	 * アプリ名を取得する.
 	 */
 	public static String getAppName() {
-		String appname = "";
 		final Activity activity = (Activity)StarsMainActivity.getContext();
-		appname = activity.getString(R.string.app_name);
-		return appname;
+		return activity.getString(R.string.app_name);
 	}
 
 	/**

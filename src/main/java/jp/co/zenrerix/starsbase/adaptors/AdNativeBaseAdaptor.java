@@ -99,7 +99,7 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
                     // + 80 = 240.
                     if( width + bannerCorrectWidth * 0.5f > gameWidth ) {
                         if( width > gameWidth ) {
-                            diff =  ((float)width - gameWidth) / 2;
+                            diff =  (width - gameWidth) / 2;
                         }
                         diff += bannerCorrectWidth * 0.5f;
                     }
@@ -246,7 +246,7 @@ public class AdNativeBaseAdaptor extends BaseAdaptor {
      */
     public void addGameSize( float _gameWidth, float _gameHeight ) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager)((Activity)StarsMainActivity.getContext()).getSystemService( Context.WINDOW_SERVICE );
+        WindowManager wm = (WindowManager)StarsMainActivity.getContext().getSystemService( Context.WINDOW_SERVICE );
         wm.getDefaultDisplay().getMetrics( metrics );
 
         this.gameWidth = _gameWidth * metrics.density;
