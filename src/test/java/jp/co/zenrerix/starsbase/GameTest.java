@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the game as Android does, and plays the host's part for the jobs. */
+/** Starts the game as Android does, and plays the host's part in each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 	protected StarsMainActivity activity;
